@@ -72,8 +72,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
             Toast.makeText(context,"Page refreshed",Toast.LENGTH_SHORT).show();
             Log.d(msg,"Page refreshed at Midnight");
             // Order matters here. The ending day's count is saved before loadContent moves to the
-            // new date and looks up a record for it.
+            // new date and looks up a record for it. getSharedPrefRecords appends to the list, so it
+            // is emptied first, as onResume does, or the stored records would be held twice.
             updateRecord();
+            recordsToBeSaved.clear();
             loadContent();
             Log.d(msg, "ms till midnight: "+ String.valueOf(getMillisecondsTillNextMidnight()));
         }
