@@ -108,6 +108,7 @@ public class HistoryFragment extends Fragment {
         Log.d(msg,"The onPause() event");
 
         resumeFlag = true;
+        stopRepeating();
     }
 
     @Override
