@@ -1,13 +1,10 @@
 package com.obtetra.dailyzikir;
 
+import static com.obtetra.dailyzikir.ui.home.HomeFragmentTest.select;
+import static com.obtetra.dailyzikir.ui.home.HomeFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.widget.TextView;
-
-import com.google.android.material.tabs.TabLayout;
 import com.obtetra.dailyzikir.ui.history.HistoryFragment;
 import com.obtetra.dailyzikir.ui.home.HomeFragment;
 
@@ -36,21 +33,14 @@ public class MainActivityTest {
         assertTrue(text(activity, R.id.txtTodaysZikr).matches("[\\u0600-\\u06FF ]+"));
         assertEquals("0", text(activity, R.id.txtCounter));
 
-        TabLayout tabs = activity.findViewById(R.id.tabs);
-        tabs.getTabAt(1).select();
-        shadowOf(Looper.getMainLooper()).idle();
+        select(activity, 1);
         assertTrue(current(activity) instanceof HistoryFragment);
-        tabs.getTabAt(0).select();
-        shadowOf(Looper.getMainLooper()).idle();
+        select(activity, 0);
         assertTrue(current(activity) instanceof HomeFragment);
         assertEquals(day, text(activity, R.id.txtCurrentDay));
     }
 
     private static Object current(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -2,11 +2,11 @@ package com.obtetra.dailyzikir.ui.history;
 
 import static com.obtetra.dailyzikir.ui.home.HomeFragmentTest.select;
 import static com.obtetra.dailyzikir.ui.home.HomeFragmentTest.store;
+import static com.obtetra.dailyzikir.ui.home.HomeFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.obtetra.dailyzikir.MainActivity;
 import com.obtetra.dailyzikir.R;
@@ -23,10 +23,6 @@ import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryFragmentTest {
-
-    private static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static void openHistory(MainActivity activity) {
         select(activity, 1);

@@ -50,8 +50,12 @@ public class HomeFragmentTest {
                 .getString(HomeFragment.RECORDLIST, "[]")).getAsJsonArray();
     }
 
+    public static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     private static String counter(MainActivity activity) {
-        return ((TextView) activity.findViewById(R.id.txtCounter)).getText().toString();
+        return text(activity, R.id.txtCounter);
     }
 
     private static void click(MainActivity activity, int id, int times) {
