@@ -6,6 +6,7 @@ import com.obtetra.dailyzikir.ui.home.Record;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 /**
  * Totals record counters against the current date: this week, this month and this year. The sums
@@ -64,18 +65,20 @@ public class History<T> {
             week = tempRecord.getWeekOfYear();
             month = tempRecord.getMonth();
             counter = tempRecord.getCounter();
-            // Month and week only count inside the current year, so the same month from last year
-            // is left out.
+            // Month only counts inside the current year, so the same month from last year is left
+            // out.
             if(year == this.thisYear){
                 yearlySum = yearlySum + counter;
                 if(month == this.thisMonth){
                     monthlySum = monthlySum + counter;
                 }
-                // The week is matched on WEEK_OF_YEAR alone, independent of month. A week spanning
-                // two months counts records from both.
-                if(week == this.thisWeekOfYear){
-                    weeklySum = weeklySum + counter;
-                }
+            }
+            // The week is matched on WEEK_OF_YEAR for a record less than 7 days from today, so a
+            // week spanning two months or two years counts records from both.
+            long daysApart = (today.getTimeInMillis() - new GregorianCalendar(year, month - 1,
+                    tempRecord.getDayOfMonth()).getTimeInMillis()) / (24 * 60 * 60 * 1000L);
+            if(week == this.thisWeekOfYear && Math.abs(daysApart) < 7){
+                weeklySum = weeklySum + counter;
             }
         }
 

@@ -298,7 +298,7 @@ public class HistoryFragment extends Fragment {
     }
 
     /**
-     * Each post runs once. It reloads and logs the next delay but does not post itself again.
+     * Each run reloads and posts itself again for the next midnight.
      */
     private Runnable mToastRunnable = new Runnable() {
         @Override
@@ -307,6 +307,7 @@ public class HistoryFragment extends Fragment {
             Log.d(msg,"Page refreshed at Midnight");
             loadContent();
             Log.d(msg,"ms till midnight: " + String.valueOf(getMillisecondsTillNextMidnight()));
+            startRepeating();
 
         }
     };
@@ -413,13 +414,14 @@ public class HistoryFragment extends Fragment {
 
         TextView txt_thisMonthRecords = root.findViewById(R.id.txtThisMonthRecords);
         txt_thisMonthRecords.setTextSize(25);
+        // Emptied first, so a month with no records shows none of the last load's lines.
+        txt_thisMonthRecords.setText("");
 
         for(int i = 0; i <thisMonthRecords.size();i++){
 
             tempRecord = thisMonthRecords.get(i);
             
-            // The first record replaces the previous text and later ones append, so a reload does
-            // not stack onto the earlier list.
+            // The first record replaces the emptied text and later ones append.
             if(i == 0){
                 // initialize the txt_thisMonthRecords text
                 txt_thisMonthRecords.setText(tempRecord.getDate()+"\t\t\t"+String.valueOf(tempRecord.getCounter())+"\n");

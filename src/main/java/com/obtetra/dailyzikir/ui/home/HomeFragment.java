@@ -78,6 +78,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
             recordsToBeSaved.clear();
             loadContent();
             Log.d(msg, "ms till midnight: "+ String.valueOf(getMillisecondsTillNextMidnight()));
+            startRepeating();
         }
     };
 
@@ -202,8 +203,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
     }
 
     public void startRepeating(){
-        // This posts a single delayed run, timed for the next local midnight. The runnable does
-        // not post itself again, so the next run is scheduled only by a later resume.
+        // This posts a delayed run, timed for the next local midnight. The runnable posts itself
+        // again, so a page left open refreshes at each midnight.
         mHandler.postDelayed(mToastRunnable, getMillisecondsTillNextMidnight());
     }
     public void stopRepeating(){

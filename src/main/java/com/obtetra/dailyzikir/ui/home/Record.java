@@ -1,5 +1,6 @@
 package com.obtetra.dailyzikir.ui.home;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.google.gson.annotations.Expose;
@@ -51,40 +52,39 @@ public class Record {
         return date;
     }
 
-    public String getWeekDay(){
+    public String getWeekDay(Context context){
 
        switch(dayOfWeek){
             case Calendar.SUNDAY:
-                // This stores the resource id number as text, not the day name.
-                weekDay = String.valueOf(R.string.sunday);
+                weekDay = context.getString(R.string.sunday);
                 break;
 
             case Calendar.MONDAY:
-                weekDay = String.valueOf(R.string.monday);
+                weekDay = context.getString(R.string.monday);
                 break;
 
             case Calendar.TUESDAY:
-                weekDay = String.valueOf(R.string.tuesday);
+                weekDay = context.getString(R.string.tuesday);
                 break;
 
             case Calendar.WEDNESDAY:
-                weekDay = String.valueOf(R.string.wednesday);
+                weekDay = context.getString(R.string.wednesday);
                 break;
 
             case Calendar.THURSDAY:
-                weekDay = String.valueOf(R.string.thursday);
+                weekDay = context.getString(R.string.thursday);
                 break;
 
             case Calendar.FRIDAY:
-                weekDay = String.valueOf(R.string.friday);
+                weekDay = context.getString(R.string.friday);
                 break;
 
             case Calendar.SATURDAY:
-                weekDay = String.valueOf(R.string.saturday);
+                weekDay = context.getString(R.string.saturday);
                 break;
 
             default:
-                weekDay = String.valueOf(R.string.error_dateNotFound);
+                weekDay = context.getString(R.string.error_dateNotFound);
         }
 
         return weekDay;

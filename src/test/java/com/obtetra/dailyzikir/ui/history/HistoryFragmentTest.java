@@ -54,11 +54,14 @@ public class HistoryFragmentTest {
                 text(activity, R.id.txtThisMonthRecords));
 
         // Only the History screen on show refreshes at midnight; one that was left stops its run.
+        // A reload with no record this month empties the list.
         select(activity, 0);
         openHistory(activity);
+        store(new Record(lastYear, 100));
         ShadowToast.reset();
         shadowOf(Looper.getMainLooper()).idleFor(
                 Duration.ofMillis(HistoryFragment.getMillisecondsTillNextMidnight() + 100));
         assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("", text(activity, R.id.txtThisMonthRecords));
     }
 }

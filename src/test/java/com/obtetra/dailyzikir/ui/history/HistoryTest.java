@@ -7,6 +7,7 @@ import com.obtetra.dailyzikir.ui.home.Record;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,10 +46,11 @@ public class HistoryTest {
     }
 
     @Test
-    public void recordDateIsYearMonthDayPaddedToTwoDigits() {
+    public void recordDateIsPaddedToTwoDigitsAndWeekDayIsNamed() {
         Calendar calendar = Calendar.getInstance();
         calendar.set(2024, Calendar.MARCH, 5);
         assertEquals("2024-03-05", new Record(calendar, 0).getDate());
+        assertEquals("Tuesday", new Record(calendar, 0).getWeekDay(RuntimeEnvironment.getApplication()));
         calendar.set(2024, Calendar.NOVEMBER, 25);
         assertEquals("2024-11-25", new Record(calendar, 0).getDate());
     }
