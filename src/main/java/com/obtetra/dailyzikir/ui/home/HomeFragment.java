@@ -166,9 +166,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
         txtZikirMeaning = root.findViewById(R.id.txtZikirMeaning);
         txtTransliteration = root.findViewById(R.id.txtTransliteration);
 
-        imgAdd = (ImageView) root.findViewById(R.id.imgAdd);
-        imgMinus = (ImageView) root.findViewById(R.id.imgMinus);
-        imgReset = (ImageView) root.findViewById(R.id.imgReset);
+        imgAdd = root.findViewById(R.id.imgAdd);
+        imgMinus = root.findViewById(R.id.imgMinus);
+        imgReset = root.findViewById(R.id.imgReset);
 
         imgAdd.setOnClickListener(this);
         imgMinus.setOnClickListener(this);

@@ -19,7 +19,7 @@ public class Record {
 
     public Record(Calendar today, int counter) {
         this.today = today;
-        dayOfWeek = today.get(7);
+        dayOfWeek = today.get(Calendar.DAY_OF_WEEK);
         this.counter = counter;
         year = this.today.get(Calendar.YEAR);
         // Calendar.MONTH is 0-based, so the stored month runs from 1 to 12.
