@@ -444,8 +444,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
     public void addNewRecordsToSharedPref(List records){
         Log.d(msg,"addNewRecordsToSharedPref(): Saving records..");
         printRecords((ArrayList) records);
-        SharedPreferences deleteThis = this.context.getSharedPreferences(PREFS_NAME,Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = deleteThis.edit();
+        SharedPreferences sharedPref = this.context.getSharedPreferences(PREFS_NAME,Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPref.edit();
 
         GsonBuilder builder = new GsonBuilder();
         builder.excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC);
@@ -471,8 +471,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 
     public void resetSharePrefRecord(){
         Log.d(msg, "resetSharedPrefRecord()");
-        SharedPreferences deleteThis = this.context.getSharedPreferences(PREFS_NAME,Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = deleteThis.edit();
+        SharedPreferences sharedPref = this.context.getSharedPreferences(PREFS_NAME,Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPref.edit();
         editor.clear();
         editor.commit();
     }
