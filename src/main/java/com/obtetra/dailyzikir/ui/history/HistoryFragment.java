@@ -139,7 +139,7 @@ public class HistoryFragment extends Fragment {
             public void run() {
 
                 // initialize/reset the records
-                recordsToBeSaved = new ArrayList<>();;
+                recordsToBeSaved = new ArrayList<>();
                 existingRecords = new ArrayList<>() ;
                 thisMonthRecords = new ArrayList<>();
                 thisMonthRecordsReversed = new ArrayList<>();
@@ -330,8 +330,7 @@ public class HistoryFragment extends Fragment {
         midnight.set(Calendar.SECOND, 0);
         midnight.set(Calendar.MILLISECOND, 0);
 
-        long millisOfNextMidnight = midnight.getTimeInMillis() - System.currentTimeMillis();
-        return millisOfNextMidnight;
+        return midnight.getTimeInMillis() - System.currentTimeMillis();
     }
 
     public void printRecords(ArrayList<Record> inputRecords) {

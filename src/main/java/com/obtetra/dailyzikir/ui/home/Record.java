@@ -48,8 +48,7 @@ public class Record {
             dayOfMonthInString = String.valueOf(dayOfMonth);
         }
 
-        String date = String.valueOf(year) + "-" + monthInString + "-" + dayOfMonthInString;
-        return date;
+        return String.valueOf(year) + "-" + monthInString + "-" + dayOfMonthInString;
     }
 
     public String getWeekDay(Context context){
